@@ -1,0 +1,13 @@
+package com.cybelix.app.ui.children
+
+import com.cybelix.app.CybeLixApp
+import com.cybelix.app.ui.settings.ThemeMode
+
+internal class SetSystemThemeAction(
+    private val app: CybeLixApp
+) : () -> Unit {
+    override fun invoke() {
+        // The menu marks "Système" as selected only while themeModeState reads SYSTEM.
+        app.themePreferenceManager.setThemeMode(ThemeMode.SYSTEM)
+    }
+}
