@@ -1,13 +1,15 @@
 package com.cybelix.app.notification;
 
-import a3.G_2;
-import a3.z_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import reminders.BootReceiverTask;
 
@@ -21,6 +23,6 @@ public final class BootReceiver extends BroadcastReceiver {
             // goAsync keeps the broadcast alive after onReceive returns; the task gets the
             // PendingResult so it can call finish.
             final PendingResult pendingResult = goAsync();
-            z_2.p(z_2.a(G_2.a), null, 0, new BootReceiverTask(context, pendingResult, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BootReceiverTask(context, pendingResult, null));
     }
 }

@@ -1,10 +1,5 @@
 package com.cybelix.app.notification;
 
-import X0.b_2;
-
-import a3.G_2;
-import a3.z_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -16,15 +11,22 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.cybelix.app.MainActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import reminders.ReminderReceiverTask;
 
 public final class ReminderReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        NotificationManager notificationManager = b_2.b(context, NotificationManager.class);
+        NotificationManager notificationManager = ContextCompat.getSystemService(context, NotificationManager.class);
         // The channel is created only if absent, so repeat broadcasts keep the existing one. A
         // null manager skips this step, and posting may then fail on a missing channel.
         if (notificationManager != null && notificationManager.getNotificationChannel("measurement_reminders") == null) {
@@ -49,13 +51,13 @@ public final class ReminderReceiver extends BroadcastReceiver {
                 .build();
 
         // From Android 13 on, posting needs the runtime notification permission
-        if (Build.VERSION.SDK_INT < 33 || z3.l_2.i(context, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) {
             // Fixed ID 1001, so a new reminder replaces an earlier one instead of stacking.
             NotificationManagerCompat.from(context).notify(1001, notification);
         }
 
         // The follow-up task runs even when posting was skipped for lack of permission.
         final PendingResult pendingResult = goAsync();
-        z_2.p(z_2.a(G_2.a), null, 0, new ReminderReceiverTask(context, pendingResult, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReminderReceiverTask(context, pendingResult, null));
     }
 }

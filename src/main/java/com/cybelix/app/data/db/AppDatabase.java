@@ -1,11 +1,11 @@
 package com.cybelix.app.data.db;
 
-import androidx.room.w;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract; AppDatabase_Impl supplies both DAO getters below.
  */
-public abstract class AppDatabase extends w {
+public abstract class AppDatabase extends RoomDatabase {
 
     public static final String NAME = "growth_tracker.db";
 

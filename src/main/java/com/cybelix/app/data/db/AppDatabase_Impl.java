@@ -1,14 +1,13 @@
 package com.cybelix.app.data.db;
 
-import B.c0_2;
-
-import L1.c_2;
-import L1.h_2;
-
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.r_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import com.cybelix.app.data.dao.ChildDao;
 import com.cybelix.app.data.dao.ChildDaoImpl;
@@ -43,28 +42,32 @@ public final class AppDatabase_Impl extends AppDatabase {
     return impl.mCallbacks;
   }
 
-  public static void setDatabase(AppDatabase_Impl impl, c_2 db) {
+  public static void setDatabase(AppDatabase_Impl impl, SupportSQLiteDatabase db) {
     impl.mDatabase = db;
   }
 
-  @Override
-  public final K1.b_2 e(final i_2 config) {
-    final c0_2 _openCallback = new c0_2(config, new AppDatabaseOpenDelegate(this));
-    final Context context = config.a;
-    return new h_2(context, config.b, _openCallback);
+  public static void initInvalidationTracker(AppDatabase_Impl impl, SupportSQLiteDatabase db) {
+    impl.internalInitInvalidationTracker(db);
   }
 
   @Override
-  public final r_2 d() {
+  public final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new AppDatabaseOpenDelegate(this), AppDatabaseOpenDelegate.IDENTITY_HASH, AppDatabaseOpenDelegate.IDENTITY_HASH);
+    final Context context = config.context;
+    return new FrameworkSQLiteOpenHelper(context, config.name, _openCallback);
+  }
+
+  @Override
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
     // Invalidation tracks only the children and measurements tables; there are no shadow tables or
     // views.
-    return new r_2(this, _shadowTablesMap, _viewTables, "children","measurements");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "children","measurements");
   }
 
   @Override
-  public final Map<Class<?>, List<Class<?>>> m() {
+  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
     // Neither DAO uses type converters, hence the empty lists.
     _typeConvertersMap.put(ChildDao.class, Collections.emptyList());
@@ -73,15 +76,29 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final Set l() {
+  public final Set getRequiredAutoMigrationSpecs() {
     // No auto-migrations: the spec set and the migration list are both empty.
     final HashSet _autoMigrationSpecsSet = new HashSet<>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public final List f(final Map autoMigrationSpecs) {
+  public final List getAutoMigrations(final Map autoMigrationSpecs) {
     return new ArrayList<>();
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `measurements`");
+      _db.execSQL("DELETE FROM `children`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.cybelix.app.data.repository
 
-import com.cybelix.app.data.local.ChildDao
+import com.cybelix.app.data.dao.ChildDao
 import com.cybelix.app.data.local.ChildEntity
 import com.cybelix.app.data.local.Sex
 import com.cybelix.app.data.remote.CloudSyncService
@@ -45,4 +45,7 @@ class ChildRepository(
         childDao.upsert(deletedChild)
         runCatching { cloudSyncService.pushChild(deletedChild) }
     }
+
+    // Empties both local tables; the cloud copy is left as it is.
+    suspend fun clearAllLocalData() = childDao.clearAllTables()
 }

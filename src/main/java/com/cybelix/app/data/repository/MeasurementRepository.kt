@@ -1,6 +1,6 @@
 package com.cybelix.app.data.repository
 
-import com.cybelix.app.data.local.MeasurementDao
+import com.cybelix.app.data.dao.MeasurementDao
 import com.cybelix.app.data.local.MeasurementEntity
 import com.cybelix.app.data.remote.CloudSyncService
 import kotlinx.coroutines.flow.Flow
@@ -30,7 +30,7 @@ class MeasurementRepository(
         val measurement = MeasurementEntity(
             id = id ?: UUID.randomUUID().toString(),
             childId = childId,
-            measurementDateEpochDay = date.toEpochDay(),
+            dateEpochDay = date.toEpochDay(),
             weightKg = weightKg,
             heightCm = heightCm,
             headCircumferenceCm = headCircumferenceCm,

@@ -1,7 +1,7 @@
 package com.cybelix.app.data.repository
 
-import com.cybelix.app.data.local.ChildDao
-import com.cybelix.app.data.local.MeasurementDao
+import com.cybelix.app.data.dao.ChildDao
+import com.cybelix.app.data.dao.MeasurementDao
 import com.cybelix.app.data.remote.CloudSyncService
 
 class SyncCoordinator(

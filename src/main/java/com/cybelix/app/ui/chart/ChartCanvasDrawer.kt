@@ -61,8 +61,8 @@ private class ChartCanvasDrawer(
 
         // Bands go first so lines paint over them; the narrower P15–P85 band stacks on the wider
         // one, darkening the middle.
-        drawBand(drawScope, curves, "P3", "P97", xp, yp, referenceLineColor.copy(alpha = 0.1f))
-        drawBand(drawScope, curves, "P15", "P85", xp, yp, referenceLineColor.copy(alpha = 0.22f))
+        drawScope.drawBand(curves, "P3", "P97", xp, yp, referenceLineColor.copy(alpha = 0.1f))
+        drawScope.drawBand(curves, "P15", "P85", xp, yp, referenceLineColor.copy(alpha = 0.22f))
 
         for ((series, data) in curves) {
             // A single point gives no visible segment, so such series are skipped.

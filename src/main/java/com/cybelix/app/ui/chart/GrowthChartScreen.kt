@@ -384,7 +384,7 @@ private fun SelectedPointCard(
     }
 }
 
-private fun DrawScope.drawBand(
+internal fun DrawScope.drawBand(
     curves: List<Pair<String, List<Pair<Int, Double>>>>,
     lowerLabel: String, upperLabel: String,
     xPix: (Int) -> Float, yPix: (Double) -> Float, color: Color,

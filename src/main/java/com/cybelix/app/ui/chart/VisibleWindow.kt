@@ -3,7 +3,7 @@ package com.cybelix.app.ui.chart
 /**
  * The visible area: months start to end across, values yMin to yMax up.
  */
-private data class VisibleWindow(
+internal data class VisibleWindow(
     val start: Float,
     val end: Float,
     val yMin: Double,

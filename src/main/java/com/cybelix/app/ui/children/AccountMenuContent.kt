@@ -34,7 +34,7 @@ internal class AccountMenuContent(
     private val signOutDialogState: MutableState<Boolean>,
     private val signInLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     private val authManager: AuthManager
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         Text(
@@ -48,19 +48,19 @@ internal class AccountMenuContent(
         ThemeModeItem(
             label = "Système",
             selected = themeModeState.value == ThemeMode.SYSTEM,
-            action = SetSystemThemeAction(app = app)
+            onClick = SetSystemThemeAction(app = app)
         )
 
         ThemeModeItem(
             label = "Clair",
             selected = themeModeState.value == ThemeMode.LIGHT,
-            action = SetLightThemeAction(app = app)
+            onClick = SetLightThemeAction(app = app)
         )
 
         ThemeModeItem(
             label = "Sombre",
             selected = themeModeState.value == ThemeMode.DARK,
-            action = SetDarkThemeAction(app = app)
+            onClick = SetDarkThemeAction(app = app)
         )
 
         HorizontalDivider()

@@ -21,7 +21,7 @@ private class ChildListItems(
             contentType = { null },
         ) { index ->
             val entity = list[index]
-            ChildCard(child = entity, onClick = { onOpenChild(entity.id) })
+            ChildCard(entity = entity, onClick = { onOpenChild(entity.id) })
         }
     }
 }

@@ -240,10 +240,10 @@ fun ChildListScreen(
                     contentPadding = PaddingValues(horizontal = 16.dp, vertical = 0.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    // Keying by childId keeps each card's identity stable when children are added,
+                    // Keying by id keeps each card's identity stable when children are added,
                     // removed or reordered.
-                    items(children, key = { it.childId }) { child ->
-                        ChildCard(child, onClick = { onOpenChild(child.childId) })
+                    items(children, key = { it.id }) { child ->
+                        ChildCard(child, onClick = { onOpenChild(child.id) })
                     }
                 }
             }
@@ -292,7 +292,7 @@ fun ChildListScreen(
 }
 
 @Composable
-private fun AccountAvatar(photoUrl: String?, modifier: Modifier = Modifier) {
+internal fun AccountAvatar(photoUrl: String?, modifier: Modifier = Modifier) {
     // Without a URL no image request is made, and the plain icon is shown at its default size.
     if (photoUrl == null) {
         Icon(
@@ -330,7 +330,7 @@ private fun AccountAvatar(photoUrl: String?, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun ThemeModeItem(
+internal fun ThemeModeItem(
     label: String,
     selected: Boolean,
     onClick: () -> Unit
@@ -376,7 +376,7 @@ private fun AccountStatusBanner(isSignedIn: Boolean, isSyncing: Boolean, email: 
 }
 
 @Composable
-private fun ChildCard(entity: ChildEntity, onClick: () -> Unit) {
+internal fun ChildCard(entity: ChildEntity, onClick: () -> Unit) {
     // The birth date is stored as days since 1970-01-01.
     val birthDate = LocalDate.ofEpochDay(entity.birthDateEpochDay)
     // Age is measured against today's date at composition time, so it only refreshes when the card

@@ -17,7 +17,7 @@ private suspend fun handleSignInResult(
     isSyncing: MutableState<Boolean>,
     app: CybeLixApp,
 ) {
-    val signIn = authManager.completeSignIn(result.data)
+    val signIn = runCatching { authManager.handleSignInResult(result.data) }
 
     // A successful result is not enough; the manager must also report a signed-in account.
     isSignedIn.value = signIn.isSuccess && authManager.isSignedIn()

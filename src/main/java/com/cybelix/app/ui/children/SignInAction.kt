@@ -17,6 +17,6 @@ internal class SignInAction(
         // The menu is closed before launching, so it stays hidden on return. The sign-in result
         // goes to the launcher's registered callback, not to this action.
         accountMenuState.value = false
-        signInLauncher.launch(authManager.signInIntent())
+        signInLauncher.launch(authManager.getSignInIntent())
     }
 }

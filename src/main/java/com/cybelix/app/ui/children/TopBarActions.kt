@@ -29,7 +29,7 @@ internal class TopBarActions(
     private val aboutDialogState: MutableState<Boolean>,
     private val signOutDialogState: MutableState<Boolean>,
     private val signInLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         // Keyless remember keeps the first accountMenuState; a different instance passed later

@@ -1,0 +1,3 @@
+package com.cybelix.app.data.local
+
+enum class Sex { BOY, GIRL }

@@ -1,0 +1,3 @@
+package com.cybelix.app.ui.settings
+
+enum class ThemeMode { SYSTEM, LIGHT, DARK }
