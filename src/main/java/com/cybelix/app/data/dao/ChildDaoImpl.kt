@@ -3,13 +3,10 @@ package com.cybelix.app.data.dao
 import android.database.Cursor
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
-import androidx.room.withTransaction
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.cybelix.app.data.local.ChildEntity
 import com.cybelix.app.data.local.Sex
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.withContext
 
 /** Runs a query with bound arguments and maps every row; callers keep it off the main thread. */
 internal fun <T> RoomDatabase.queryList(sql: String, args: Array<Any?>, map: (Cursor) -> T): List<T> =
@@ -24,27 +21,29 @@ class ChildDaoImpl(private val db: RoomDatabase) : ChildDao {
             db.queryList("SELECT * FROM children WHERE deleted = 0 ORDER BY name", emptyArray(), ::toChild)
         }
 
-    override suspend fun getById(id: String): ChildEntity? = withContext(Dispatchers.IO) {
+    override suspend fun getById(id: String): ChildEntity? = CoroutinesRoom.execute(db, false) {
         db.queryList("SELECT * FROM children WHERE id = ?", arrayOf(id), ::toChild).firstOrNull()
     }
 
     override suspend fun upsert(child: ChildEntity) = upsertAll(listOf(child))
 
-    override suspend fun upsertAll(children: List<ChildEntity>) = db.withTransaction {
-        children.forEach { child ->
-            db.openHelper.writableDatabase.execSQL(
-                "INSERT OR REPLACE INTO children (id, name, sex, birthDateEpochDay, updatedAt, deleted) " +
-                    "VALUES (?, ?, ?, ?, ?, ?)",
-                arrayOf(child.id, child.name, child.sex.name, child.birthDateEpochDay, child.updatedAt, child.deleted),
-            )
+    override suspend fun upsertAll(children: List<ChildEntity>) = CoroutinesRoom.execute(db, true) {
+        db.runInTransaction {
+            children.forEach { child ->
+                db.openHelper.writableDatabase.execSQL(
+                    "INSERT OR REPLACE INTO children (id, name, sex, birthDateEpochDay, updatedAt, deleted) " +
+                        "VALUES (?, ?, ?, ?, ?, ?)",
+                    arrayOf(child.id, child.name, child.sex.name, child.birthDateEpochDay, child.updatedAt, child.deleted),
+                )
+            }
         }
     }
 
-    override suspend fun getAllForSync(): List<ChildEntity> = withContext(Dispatchers.IO) {
+    override suspend fun getAllForSync(): List<ChildEntity> = CoroutinesRoom.execute(db, false) {
         db.queryList("SELECT * FROM children", emptyArray(), ::toChild)
     }
 
-    override suspend fun clearAllTables() = withContext(Dispatchers.IO) { db.clearAllTables() }
+    override suspend fun clearAllTables() = CoroutinesRoom.execute(db, false) { db.clearAllTables() }
 
     private fun toChild(cursor: Cursor) = ChildEntity(
         id = cursor.getString(cursor.getColumnIndexOrThrow("id")),

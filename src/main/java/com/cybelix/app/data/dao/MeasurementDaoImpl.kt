@@ -3,11 +3,8 @@ package com.cybelix.app.data.dao
 import android.database.Cursor
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
-import androidx.room.withTransaction
 import com.cybelix.app.data.local.MeasurementEntity
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.withContext
 
 class MeasurementDaoImpl(private val db: RoomDatabase) : MeasurementDao {
 
@@ -20,26 +17,28 @@ class MeasurementDaoImpl(private val db: RoomDatabase) : MeasurementDao {
             )
         }
 
-    override suspend fun getById(id: String): MeasurementEntity? = withContext(Dispatchers.IO) {
+    override suspend fun getById(id: String): MeasurementEntity? = CoroutinesRoom.execute(db, false) {
         db.queryList("SELECT * FROM measurements WHERE id = ?", arrayOf(id), ::toMeasurement).firstOrNull()
     }
 
     override suspend fun upsert(measurement: MeasurementEntity) = upsertAll(listOf(measurement))
 
-    override suspend fun upsertAll(measurements: List<MeasurementEntity>) = db.withTransaction {
-        measurements.forEach { m ->
-            db.openHelper.writableDatabase.execSQL(
-                "INSERT OR REPLACE INTO measurements (id, childId, dateEpochDay, weightKg, heightCm, " +
-                    "headCircumferenceCm, note, updatedAt, deleted) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                arrayOf(
-                    m.id, m.childId, m.dateEpochDay, m.weightKg, m.heightCm,
-                    m.headCircumferenceCm, m.note, m.updatedAt, m.deleted,
-                ),
-            )
+    override suspend fun upsertAll(measurements: List<MeasurementEntity>) = CoroutinesRoom.execute(db, true) {
+        db.runInTransaction {
+            measurements.forEach { m ->
+                db.openHelper.writableDatabase.execSQL(
+                    "INSERT OR REPLACE INTO measurements (id, childId, dateEpochDay, weightKg, heightCm, " +
+                        "headCircumferenceCm, note, updatedAt, deleted) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    arrayOf(
+                        m.id, m.childId, m.dateEpochDay, m.weightKg, m.heightCm,
+                        m.headCircumferenceCm, m.note, m.updatedAt, m.deleted,
+                    ),
+                )
+            }
         }
     }
 
-    override suspend fun getAllForSync(): List<MeasurementEntity> = withContext(Dispatchers.IO) {
+    override suspend fun getAllForSync(): List<MeasurementEntity> = CoroutinesRoom.execute(db, false) {
         db.queryList("SELECT * FROM measurements", emptyArray(), ::toMeasurement)
     }
 
