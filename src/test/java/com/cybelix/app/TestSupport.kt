@@ -1,5 +1,6 @@
 package com.cybelix.app
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.arch.core.executor.ArchTaskExecutor
@@ -21,6 +22,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.firestore.FirebaseFirestore
 import java.util.concurrent.Executors
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
@@ -82,3 +86,9 @@ fun AppRule.pickDate(fieldLabel: String, mmDdYyyy: String) {
     onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(mmDdYyyy)
     onNodeWithText("OK").performClick()
 }
+
+/** What Google's sign-in screen returns for the chosen account. */
+fun signInResult(uid: String, email: String): Intent =
+    Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount(uid, email, "id-token-$uid"))
+
+fun cloudChildren(uid: String) = FirebaseFirestore.getInstance().collection("users").document(uid).collection("children")
