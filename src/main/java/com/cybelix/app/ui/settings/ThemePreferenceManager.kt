@@ -13,8 +13,8 @@ class ThemePreferenceManager(context: Context) {
     private val preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     private val _themeMode = MutableStateFlow(
-        runCatching { ThemeMode.valueOf(preferences.getString(KEY_THEME_MODE, null)!!) }
-            .getOrDefault(ThemeMode.SYSTEM)
+        preferences.getString(KEY_THEME_MODE, null).let { saved -> ThemeMode.entries.firstOrNull { it.name == saved } }
+            ?: ThemeMode.SYSTEM
     )
     val themeMode: StateFlow<ThemeMode> = _themeMode.asStateFlow()
 
