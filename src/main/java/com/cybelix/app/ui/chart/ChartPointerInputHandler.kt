@@ -59,13 +59,13 @@ internal class ChartPointerInputHandler(
                         // scale 2 shows 900 days.
                         val newScale = (scale.value * (span / lastSpan)).coerceIn(1f, 12f)
                         val newVisibleDays = xMax / newScale
-                        // Uses the old scale because the centroid moved while the old zoom was on
-                        // screen.
+                        // The day under the last centroid at the old scale is kept under the new
+                        // centroid at the new scale, so the zoom anchors at the fingers.
                         val daysPerPixel = oldVisibleDays / size.width
-                        val centroidDx = centroid.x - lastCentroid.x
+                        val anchorDay = panDays.value + lastCentroid.x * daysPerPixel
                         // Dragging right lowers panDays to show earlier days; with 1 day per
                         // pixel, a 50px drag moves 50 days.
-                        panDays.value = (panDays.value - centroidDx * daysPerPixel)
+                        panDays.value = (anchorDay - centroid.x * newVisibleDays / size.width)
                             .coerceIn(0f, (xMax - newVisibleDays).coerceAtLeast(0f))
                         scale.value = newScale
                     }
@@ -79,6 +79,8 @@ internal class ChartPointerInputHandler(
                     // Single finger: only treat it as a pan once it actually moves (>24px) so
                     // plain taps still fall through to the point-selection logic below.
                     val change = active[0]
+                    // After a pinch the remaining finger pans from its own last position.
+                    if (lastSpan > 0f) { lastCentroid = change.previousPosition; lastSpan = 0f }
                     val drag = change.position - lastCentroid
                     // Until armed, the drag is measured from the down position, so the first pan
                     // step covers the whole movement so far.
