@@ -14,6 +14,15 @@ internal fun <T> RoomDatabase.queryList(sql: String, args: Array<Any?>, map: (Cu
         buildList { while (cursor.moveToNext()) add(map(cursor)) }
     }
 
+/**
+ * Runs the statement once per row, with that row's bound arguments, in one transaction
+ * off the main thread.
+ */
+internal suspend fun <T> RoomDatabase.executeForEach(sql: String, rows: List<T>, args: (T) -> Array<Any?>) =
+    CoroutinesRoom.execute(this, true) {
+        runInTransaction { rows.forEach { row -> openHelper.writableDatabase.execSQL(sql, args(row)) } }
+    }
+
 class ChildDaoImpl(private val db: RoomDatabase) : ChildDao {
 
     override fun observeChildren(): Flow<List<ChildEntity>> =
@@ -27,16 +36,12 @@ class ChildDaoImpl(private val db: RoomDatabase) : ChildDao {
 
     override suspend fun upsert(child: ChildEntity) = upsertAll(listOf(child))
 
-    override suspend fun upsertAll(children: List<ChildEntity>) = CoroutinesRoom.execute(db, true) {
-        db.runInTransaction {
-            children.forEach { child ->
-                db.openHelper.writableDatabase.execSQL(
-                    "INSERT OR REPLACE INTO children (id, name, sex, birthDateEpochDay, updatedAt, deleted) " +
-                        "VALUES (?, ?, ?, ?, ?, ?)",
-                    arrayOf(child.id, child.name, child.sex.name, child.birthDateEpochDay, child.updatedAt, child.deleted),
-                )
-            }
-        }
+    override suspend fun upsertAll(children: List<ChildEntity>) = db.executeForEach(
+        "INSERT OR REPLACE INTO children (id, name, sex, birthDateEpochDay, updatedAt, deleted) " +
+            "VALUES (?, ?, ?, ?, ?, ?)",
+        children,
+    ) { child ->
+        arrayOf(child.id, child.name, child.sex.name, child.birthDateEpochDay, child.updatedAt, child.deleted)
     }
 
     override suspend fun getAllForSync(): List<ChildEntity> = CoroutinesRoom.execute(db, false) {

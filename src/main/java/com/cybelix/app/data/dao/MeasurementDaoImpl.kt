@@ -23,19 +23,15 @@ class MeasurementDaoImpl(private val db: RoomDatabase) : MeasurementDao {
 
     override suspend fun upsert(measurement: MeasurementEntity) = upsertAll(listOf(measurement))
 
-    override suspend fun upsertAll(measurements: List<MeasurementEntity>) = CoroutinesRoom.execute(db, true) {
-        db.runInTransaction {
-            measurements.forEach { m ->
-                db.openHelper.writableDatabase.execSQL(
-                    "INSERT OR REPLACE INTO measurements (id, childId, dateEpochDay, weightKg, heightCm, " +
-                        "headCircumferenceCm, note, updatedAt, deleted) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                    arrayOf(
-                        m.id, m.childId, m.dateEpochDay, m.weightKg, m.heightCm,
-                        m.headCircumferenceCm, m.note, m.updatedAt, m.deleted,
-                    ),
-                )
-            }
-        }
+    override suspend fun upsertAll(measurements: List<MeasurementEntity>) = db.executeForEach(
+        "INSERT OR REPLACE INTO measurements (id, childId, dateEpochDay, weightKg, heightCm, " +
+            "headCircumferenceCm, note, updatedAt, deleted) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        measurements,
+    ) { m ->
+        arrayOf(
+            m.id, m.childId, m.dateEpochDay, m.weightKg, m.heightCm,
+            m.headCircumferenceCm, m.note, m.updatedAt, m.deleted,
+        )
     }
 
     override suspend fun getAllForSync(): List<MeasurementEntity> = CoroutinesRoom.execute(db, false) {
