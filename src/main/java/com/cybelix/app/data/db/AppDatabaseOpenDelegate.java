@@ -39,7 +39,7 @@ final class AppDatabaseOpenDelegate extends RoomOpenHelper.Delegate {
   public void dropAllTables(@NonNull SupportSQLiteDatabase db) {
     db.execSQL("DROP TABLE IF EXISTS `children`");
     db.execSQL("DROP TABLE IF EXISTS `measurements`");
-    final List<? extends RoomDatabase.Callback> callbacks = AppDatabase_Impl.getCallbacksThird(database);
+    final List<? extends RoomDatabase.Callback> callbacks = AppDatabase_Impl.getCallbacks(database);
     if (callbacks != null) {
       for (RoomDatabase.Callback callback : callbacks) {
         callback.onDestructiveMigration(db);
@@ -61,7 +61,7 @@ final class AppDatabaseOpenDelegate extends RoomOpenHelper.Delegate {
   public void onOpen(@NonNull SupportSQLiteDatabase db) {
     AppDatabase_Impl.setDatabase(database, db);
     AppDatabase_Impl.initInvalidationTracker(database, db);
-    final List<? extends RoomDatabase.Callback> callbacks = AppDatabase_Impl.getCallbacksSecond(database);
+    final List<? extends RoomDatabase.Callback> callbacks = AppDatabase_Impl.getCallbacks(database);
     if (callbacks != null) {
       for (RoomDatabase.Callback callback : callbacks) {
         callback.onOpen(db);

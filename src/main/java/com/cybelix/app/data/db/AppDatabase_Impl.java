@@ -30,15 +30,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile MeasurementDao _measurementDao;
 
   // Accessors for the open-helper delegate, which lives outside this class
-  public static List getCallbacksThird(AppDatabase_Impl impl) {
-    return impl.mCallbacks;
-  }
-
   public static List getCallbacks(AppDatabase_Impl impl) {
-    return impl.mCallbacks;
-  }
-
-  public static List getCallbacksSecond(AppDatabase_Impl impl) {
     return impl.mCallbacks;
   }
 
