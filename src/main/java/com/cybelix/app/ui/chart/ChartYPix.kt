@@ -1,7 +1,7 @@
 package com.cybelix.app.ui.chart
 
 // Maps a value between yMin and yMax to a y pixel of a canvas of the given height.
-internal class ChartYPixFirst(
+internal class ChartYPix(
     private val height: Float,
     private val yMin: Double,
     private val yMax: Double,
