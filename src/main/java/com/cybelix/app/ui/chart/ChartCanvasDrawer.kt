@@ -32,7 +32,7 @@ private class ChartCanvasDrawer(
     private val visibleEnd: Float,
     private val yMin: Double,
     private val yMax: Double,
-    private val selectedPointDelegate: MutableState<Pair<Int, Double>?>,
+    private val selectedPoint: MutableState<Pair<Int, Double>?>,
 ) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         val w = drawScope.size.width
@@ -106,7 +106,7 @@ private class ChartCanvasDrawer(
         // Drawn after the reference curves so it stays on top.
         drawScope.drawPath(childPath, childLineColor, style = Stroke(width = 4f, cap = StrokeCap.Round))
 
-        val sel = selectedPointDelegate.value
+        val sel = selectedPoint.value
         for ((mo, v) in childPoints) {
             val px = xp(mo)
             val py = yp(v)

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Deselects the point, so no point gets the highlight ring.
  */
 private class ClearSelectedPointAction(
-    private val selectedPointDelegate: MutableState<Pair<Int, Double>?>,
+    private val selectedPoint: MutableState<Pair<Int, Double>?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectedPointDelegate.value = null
+        selectedPoint.value = null
     }
 }

@@ -36,7 +36,7 @@ internal class AccountMenuContent(
     private val authManager: AuthManager
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         Text(
             text = "Apparence",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),

@@ -7,5 +7,5 @@ internal object ChildIdSelector : (ChildEntity) -> Any {
     /**
      * Ids must be unique within the list, because Compose lazy lists throw on duplicate keys.
      */
-    override fun invoke(it: ChildEntity): Any = it.id
+    override fun invoke(child: ChildEntity): Any = child.id
 }

@@ -31,7 +31,7 @@ internal class TopBarActions(
     private val signInLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // Keyless remember keeps the first accountMenuState; a different instance passed later
         // would leave this button setting the old one.
         IconButton(onClick = remember { OpenAccountMenu(accountMenuState = accountMenuState) }) {
