@@ -110,9 +110,8 @@ internal class ChartPointerInputHandler(
                 }
                 lastTapPos = down.position; lastTapTime = now
 
-                val w = computeVisibleWindow(xMax, scale.value, panDays.value, table, childPoints)
-                val visibleStart = w.start; val visibleEnd = w.end
-                val yMin = w.yMin; val yMax = w.yMax
+                val (visibleStart, visibleEnd, yMin, yMax) =
+                    computeVisibleWindow(xMax, scale.value, panDays.value, table, childPoints)
 
                 // The end > start check keeps xPix from dividing by zero.
                 if (childPoints.isNotEmpty() && visibleEnd > visibleStart) {

@@ -183,11 +183,8 @@ private fun ChartWithAxes(
 
     // The window is rebuilt from state on every recomposition. For a last age of 1000 days, xMax
     // is 1050 (margin max(30, 50)); for a last age of 100 days it is 130, raised to 365.
-    val visibleWindow = computeVisibleWindow(xMax, scale, panDays, table, childPoints)
-    val visibleStart = visibleWindow.start
-    val visibleEnd = visibleWindow.end
-    val visibleYMin = visibleWindow.yMin
-    val visibleYMax = visibleWindow.yMax
+    val (visibleStart, visibleEnd, visibleYMin, visibleYMax) =
+        computeVisibleWindow(xMax, scale, panDays, table, childPoints)
 
     val referenceEnd = visibleEnd.coerceAtMost(table.maxAgeDays.toFloat())
     // Samples are recomputed whenever pan or zoom moves the start or the clamped end. Null values
