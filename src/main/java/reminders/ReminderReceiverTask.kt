@@ -3,13 +3,11 @@ package reminders
 import android.content.BroadcastReceiver
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 
 /** ReminderReceiver's coroutine: once a reminder has fired, the next one is scheduled. */
 open class ReminderReceiverTask(
     private val context: Context,
     private val pendingResult: BroadcastReceiver.PendingResult,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {

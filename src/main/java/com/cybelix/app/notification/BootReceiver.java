@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -17,12 +16,12 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
             // Any broadcast other than boot completion is ignored.
-            if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
+            if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
                 return;
             }
             // goAsync keeps the broadcast alive after onReceive returns; the task gets the
             // PendingResult so it can call finish.
             final PendingResult pendingResult = goAsync();
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BootReceiverTask(context, pendingResult, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BootReceiverTask(context, pendingResult));
     }
 }
