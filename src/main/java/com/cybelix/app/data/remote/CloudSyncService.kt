@@ -23,10 +23,10 @@ class CloudSyncService {
     private fun currentUid(): String? = FirebaseAuth.getInstance().currentUser?.uid
 
     private fun childrenCollection(userId: String) =
-        firestore.collection("users").document(userId).collection("children")
+        firestore.collection(USERS).document(userId).collection(CHILDREN)
 
     private fun measurementsCollection(userId: String, childId: String) =
-        childrenCollection(userId).document(childId).collection("measurements")
+        childrenCollection(userId).document(childId).collection(MEASUREMENTS)
 
     suspend fun pushChild(child: ChildEntity) {
         // A signed-out push returns quietly without writing anything.
