@@ -169,22 +169,19 @@ fun ChildListScreen(
                         expanded = showAccountMenu.value,
                         onDismissRequest = { showAccountMenu.value = false }
                     ) {
-                        // A null saved mode is treated as SYSTEM, so exactly one theme item always
-                        // shows the check mark.
-                        val currentMode = savedThemeMode ?: ThemeMode.SYSTEM
                         ThemeModeItem(
                             label = "Système",
-                            selected = currentMode == ThemeMode.SYSTEM,
+                            selected = savedThemeMode == ThemeMode.SYSTEM,
                             onClick = { scope.launch { app.themePreferenceManager.saveThemeMode(ThemeMode.SYSTEM) } }
                         )
                         ThemeModeItem(
                             label = "Clair",
-                            selected = currentMode == ThemeMode.LIGHT,
+                            selected = savedThemeMode == ThemeMode.LIGHT,
                             onClick = { scope.launch { app.themePreferenceManager.saveThemeMode(ThemeMode.LIGHT) } }
                         )
                         ThemeModeItem(
                             label = "Sombre",
-                            selected = currentMode == ThemeMode.DARK,
+                            selected = savedThemeMode == ThemeMode.DARK,
                             onClick = { scope.launch { app.themePreferenceManager.saveThemeMode(ThemeMode.DARK) } }
                         )
                         HorizontalDivider()
@@ -355,9 +352,9 @@ private fun AccountStatusBanner(isSignedIn: Boolean, isSyncing: Boolean, email: 
     // Order matters here. Syncing is checked first, so a signed-in user sees the pending state
     // during a sync rather than the cloud state.
     val (dotColor, label) = when {
-        isSyncing -> SyncPendingColor to "Synchronisation en cours\u2026"
-        isSignedIn -> SyncOkColor to "Sauvegard\u00e9 dans le cloud ($email)"
-        else -> SyncLocalColor to "Non connect\u00e9 \u2014 donn\u00e9es locales uniquement"
+        isSyncing -> SyncPendingColor to "Synchronisation en cours…"
+        isSignedIn -> SyncOkColor to "Sauvegardé dans le cloud ($email)"
+        else -> SyncLocalColor to "Non connecté — données locales uniquement"
     }
     Row(
         modifier = Modifier
