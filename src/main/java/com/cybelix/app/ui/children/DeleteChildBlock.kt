@@ -13,8 +13,7 @@ internal class DeleteChildBlock(
 ) {
     suspend fun run() {
         // The child's measurements are removed before the child itself.
-        val ms = measurements.value
-        ms.forEach { app.measurementRepository.deleteMeasurement(it) }
+        measurements.value.forEach { app.measurementRepository.deleteMeasurement(it) }
         app.childRepository.deleteChild(child)
         // Runs only after both deletions finish; an exception on the way skips it.
         onBack()

@@ -8,6 +8,6 @@ class ItemContentTypeAt(
    * Same index lookup as ItemKeyAt, but yields the item's content type.
    */
   override fun invoke(index: Int): Any? {
-    return contentType.invoke(items[index])
+    return contentType(items[index])
   }
 }

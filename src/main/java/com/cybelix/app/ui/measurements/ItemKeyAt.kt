@@ -8,6 +8,6 @@ class ItemKeyAt(
    * Throws IndexOutOfBoundsException when index is outside items.
    */
   override fun invoke(index: Int): Any {
-    return key.invoke(items[index])
+    return key(items[index])
   }
 }

@@ -47,8 +47,6 @@ import java.time.format.TextStyle
 import java.util.Locale
 
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 // Column weights for the date cell and the value cells.
 private val dateWeight: Float = 1.1f

@@ -2,10 +2,8 @@ package com.cybelix.app.ui.measurements
 
 import com.cybelix.app.data.local.MeasurementEntity
 
-import kotlin.comparisons.compareValues
-
 /** Sorts measurements newest to oldest. */
-class MeasurementsByDateDescending<T> : Comparator<MeasurementEntity> {
+class MeasurementsByDateDescending : Comparator<MeasurementEntity> {
   /**
    * Arguments are swapped so larger epoch days come first; equal days compare 0.
    */
